@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -260,6 +259,15 @@ public class ChangesClassLoader {
 	}
 
 	public URL[] getUrls() {
-		return ((URLClassLoader) ClassLoader.getSystemClassLoader()).getURLs();
+		String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
+		URL[] urls = new URL[entries.length];
+		for (int i = 0; i < entries.length; i++) {
+			try {
+				urls[i] = Paths.get(entries[i]).toUri().toURL();
+			} catch (MalformedURLException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return urls;
 	}
 }
