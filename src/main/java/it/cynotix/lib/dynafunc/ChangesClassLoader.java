@@ -3,6 +3,7 @@ package it.cynotix.lib.dynafunc;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -207,17 +208,18 @@ public class ChangesClassLoader {
 
 	private Path filePath(Class<?> cl) {
 		String clName = cl.getCanonicalName();
-		// Anonymous and local classes have no canonical name and cannot be mapped to a file.
+		// Anonymous and local classes have no canonical name and are refused. The file is named
+		// after the binary name, so a nested a.B.C is read from a/B$C.class.
 		if (clName == null) {
 			throw new NullPointerException("cl=" + cl.toString());
 		}
-		return filePath(clName);
+		return filePath(cl.getName());
 	}
 
 	private Path filePath(String className) {
 		String classNamePath = class2path(className);
 		for (URL u : classLoaderUris) {
-			Path p = Paths.get(u.getFile(), classNamePath);
+			Path p = Paths.get(URI.create(u.toString())).resolve(classNamePath);
 			// With a single root, the path is returned even if the file does not exist. With
 			// several roots, the first one containing the file wins, else null.
 			if ((classLoaderUris.length == 1) || Files.exists(p)) {

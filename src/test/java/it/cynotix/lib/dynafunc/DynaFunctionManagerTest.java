@@ -24,12 +24,13 @@ class DynaFunctionManagerTest {
 	@TempDir
 	Path dir;
 
-	// compiles p.F, a Function returning prefix + its argument, and dates its class file minutesAgo
+	// compiles p.F, a Function returning prefix + its argument, and dates its class file minutesAgo;
+	// the space in the directory name checks that the class files are found through an encoded URL
 	private void compile(String prefix, long minutesAgo) throws Exception {
 		Path src = Files.createDirectories(dir.resolve("src")).resolve("F.java");
 		Files.writeString(src, "package p; public class F implements java.util.function.Function<String, String> {"
 				+ " public String apply(String s) { return \"" + prefix + "\" + s; } }");
-		Path classes = dir.resolve("classes");
+		Path classes = dir.resolve("my classes");
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(),
 				src.toString()));
 		Files.setLastModifiedTime(classes.resolve("p/F.class"),
@@ -39,7 +40,7 @@ class DynaFunctionManagerTest {
 	@Test
 	void reloadsChangedClass() throws Exception {
 		compile("v1:", 60);
-		DynaFunctionManager<String, String> m = new DynaFunctionManager<>(dir.resolve("classes"), Duration.ZERO);
+		DynaFunctionManager<String, String> m = new DynaFunctionManager<>(dir.resolve("my classes"), Duration.ZERO);
 		Function<String, String> f = m.createFunction("p.F");
 		assertEquals("v1:x", f.apply("x"));
 
@@ -50,7 +51,7 @@ class DynaFunctionManagerTest {
 	@Test
 	void nullDelayCheckNeverReloads() throws Exception {
 		compile("v1:", 60);
-		DynaFunctionManager<String, String> m = new DynaFunctionManager<>(dir.resolve("classes"), null);
+		DynaFunctionManager<String, String> m = new DynaFunctionManager<>(dir.resolve("my classes"), null);
 		Function<String, String> f = m.createFunction("p.F");
 		assertEquals("v1:x", f.apply("x"));
 
