@@ -71,7 +71,7 @@ public class ChangesClassLoader {
 
 		execWriteLock(() -> {
 			fileTimeMap = new HashMap<>();
-			changeLoarder();
+			changeLoader();
 		});
 	}
 
@@ -190,7 +190,7 @@ public class ChangesClassLoader {
 			changeLock.writeLock().lock();
 
 			if (needReload) {
-				changeLoarder(classPath, fileModified);
+				changeLoader(classPath, fileModified);
 			} else {
 				fileTimeMap.put(classPath, fileModified);
 			}
@@ -203,7 +203,7 @@ public class ChangesClassLoader {
 	}
 
 	public void reloadAll() {
-		execWriteLock(this::changeLoarder);
+		execWriteLock(this::changeLoader);
 	}
 
 	private Path filePath(Class<?> cl) {
@@ -229,14 +229,14 @@ public class ChangesClassLoader {
 		return null;
 	}
 
-	private void changeLoarder() {
+	private void changeLoader() {
 		// The new loader starts with no recorded times, so every class counts as needing reload.
 		loader = new ChangeURLClassLoader(classLoaderUris);
 		fileTimeMap.clear();
 	}
 
-	private void changeLoarder(Path classPath, Long time) {
-		changeLoarder();
+	private void changeLoader(Path classPath, Long time) {
+		changeLoader();
 		fileTimeMap.put(classPath, time);
 	}
 
