@@ -32,7 +32,7 @@ public class ChangesClassLoader {
 	 * An absent entry means the class must be loaded again.
 	 */
 	Map<Path, Long> fileTimeMap;
-	URL classLoaderUris[] = null;
+	URL classLoaderUrls[] = null;
 	Duration delayCheck = null;
 	ReadWriteLock changeLock = new ReentrantReadWriteLock();
 
@@ -44,9 +44,9 @@ public class ChangesClassLoader {
 		super();
 
 		this.delayCheck = delayCheck;
-		classLoaderUris = new URL[paths.length];
+		classLoaderUrls = new URL[paths.length];
 
-		int uriIndex = 0;
+		int urlIndex = 0;
 		for (Path p : paths) {
 			URL u;
 			try {
@@ -65,8 +65,8 @@ public class ChangesClassLoader {
 				throw new RuntimeException("!f.isDirectory() f=" + f.getAbsolutePath());
 			}
 
-			classLoaderUris[uriIndex] = u;
-			uriIndex++;
+			classLoaderUrls[urlIndex] = u;
+			urlIndex++;
 		}
 
 		execWriteLock(() -> {
@@ -218,11 +218,11 @@ public class ChangesClassLoader {
 
 	private Path filePath(String className) {
 		String classNamePath = class2path(className);
-		for (URL u : classLoaderUris) {
+		for (URL u : classLoaderUrls) {
 			Path p = Paths.get(URI.create(u.toString())).resolve(classNamePath);
 			// With a single root, the path is returned even if the file does not exist. With
 			// several roots, the first one containing the file wins, else null.
-			if ((classLoaderUris.length == 1) || Files.exists(p)) {
+			if ((classLoaderUrls.length == 1) || Files.exists(p)) {
 				return p.normalize();
 			}
 		}
@@ -231,7 +231,7 @@ public class ChangesClassLoader {
 
 	private void changeLoader() {
 		// The new loader starts with no recorded times, so every class counts as needing reload.
-		loader = new ChangeURLClassLoader(classLoaderUris);
+		loader = new ChangeURLClassLoader(classLoaderUrls);
 		fileTimeMap.clear();
 	}
 
