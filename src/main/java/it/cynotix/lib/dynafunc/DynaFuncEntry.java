@@ -14,13 +14,13 @@ class DynaFuncEntry<T, R> implements Function<T, R> {
      * Function that forwards each call to a new instance of the current version of the named
      * class.
      */
-    DynaFunctionManager<T, R> dynaFragmentManager;
+    DynaFunctionManager<T, R> dynaFunctionManager;
     Class<?> functionClass;
     private String functionClassName;
 
-    DynaFuncEntry(DynaFunctionManager<T, R> dynaFragmentManager, String functionClassName) {
+    DynaFuncEntry(DynaFunctionManager<T, R> dynaFunctionManager, String functionClassName) {
         super();
-        this.dynaFragmentManager = dynaFragmentManager;
+        this.dynaFunctionManager = dynaFunctionManager;
         this.functionClassName = functionClassName;
     }
 
@@ -30,7 +30,7 @@ class DynaFuncEntry<T, R> implements Function<T, R> {
         // Locked on the entry, so check and instantiation see the same functionClass. Concurrent
         // calls on one entry run one at a time.
         synchronized (this) {
-            dynaFragmentManager.check(this);
+            dynaFunctionManager.check(this);
 
             try {
                 // Needs a no-argument constructor. The cast is unchecked, so a class that is not a

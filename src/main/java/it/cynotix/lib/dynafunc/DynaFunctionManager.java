@@ -29,8 +29,8 @@ public class DynaFunctionManager<T, R> {
         }
     };
 
-    private DynaFuncEntry<T, R> createEntryInner(String fragmentClassName) {
-        return new DynaFuncEntry<>(this, fragmentClassName);
+    private DynaFuncEntry<T, R> createEntryInner(String functionClassName) {
+        return new DynaFuncEntry<>(this, functionClassName);
     }
 
     private void create(DynaFuncEntry<T, R> dsf) throws ReflectiveOperationException {
