@@ -87,16 +87,14 @@ public class ChangesClassLoader {
 	private <R, T> R execReadLock(Function<T, R> toExec, T param) {
 		try {
 			changeLock.readLock().lock();
-			R res = toExec.apply(param);
-			return res;
+			return toExec.apply(param);
 		} finally {
 			changeLock.readLock().unlock();
 		}
 	}
 
 	public boolean needReload(Object o) throws ClassNotFoundException {
-		Class<?> cl = o.getClass();
-		return needReloadClass(cl);
+		return needReloadClass(o.getClass());
 	}
 
 	public boolean needReloadClass(Class<?> cl) throws ClassNotFoundException {

@@ -54,8 +54,7 @@ public class DynaFunctionManager<T, R> {
      * Nothing is loaded here; the class is first loaded on the first apply.
      */
     public Function<T, R> createFunction(String funcClassName) {
-        DynaFuncEntry<T, R> dsf = entryCache.get(funcClassName);
-        return dsf;
+        return entryCache.get(funcClassName);
     }
 
     /**
